@@ -69,7 +69,9 @@ public class GameServicesWrapperTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     }
 
-    private void signInAndWaitForToken() throws Exception {
+    private void signInAndWaitForToken(String token) throws Exception {
+        grantGetAccounts();
+        addAccount("player@example.com", token);
         GameServicesWrapper.signIn(SCOPE);
         // The serial executor runs this after the token task.
         FutureTask<Void> afterTokenTask = new FutureTask<Void>(() -> null);
@@ -91,9 +93,7 @@ public class GameServicesWrapperTest {
 
     @Test
     public void signInSendsThePlayerIdAndTheToken() throws Exception {
-        grantGetAccounts();
-        addAccount("player@example.com", "token-1");
-        signInAndWaitForToken();
+        signInAndWaitForToken("token-1");
 
         assertTrue(GameServicesWrapper.isConnected());
         assertNotNull(GameServicesWrapper.getCurrentPlayerId());
@@ -144,9 +144,7 @@ public class GameServicesWrapperTest {
 
     @Test
     public void withNoTokenOnlyThePlayerIdIsSent() throws Exception {
-        grantGetAccounts();
-        addAccount("player@example.com", null);
-        signInAndWaitForToken();
+        signInAndWaitForToken(null);
 
         assertTrue(GameServicesWrapper.isConnected());
         assertEquals(List.of(UNITY_OBJECT + "GameServicesUserIdCallback|" + GameServicesWrapper.getCurrentPlayerId()), unityMessages());
@@ -155,9 +153,7 @@ public class GameServicesWrapperTest {
 
     @Test
     public void signOutDisconnectsAndForgetsTheToken() throws Exception {
-        grantGetAccounts();
-        addAccount("player@example.com", "token-1");
-        signInAndWaitForToken();
+        signInAndWaitForToken("token-1");
 
         GameServicesWrapper.signOut();
         assertFalse(GameServicesWrapper.isConnected());
@@ -166,9 +162,7 @@ public class GameServicesWrapperTest {
 
     @Test
     public void achievementsAndScoresReachTheirScreens() throws Exception {
-        grantGetAccounts();
-        addAccount("player@example.com", "token-1");
-        signInAndWaitForToken();
+        signInAndWaitForToken("token-1");
 
         GameServicesWrapper.unlockAchievement("achievement_first_ball");
         GameServicesWrapper.showAchievements();
@@ -185,9 +179,7 @@ public class GameServicesWrapperTest {
 
     @Test
     public void shareStartsASendIntentWithTextAndUrl() throws Exception {
-        grantGetAccounts();
-        addAccount("player@example.com", "token-1");
-        signInAndWaitForToken();
+        signInAndWaitForToken("token-1");
 
         GameServicesWrapper.share("Look at my castle", "https://example.com/castle", "https://example.com/castle.png");
         Intent share = shadowActivity.getNextStartedActivityForResult().intent;
