@@ -21,6 +21,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class GameServicesWrapperTest {
         grantGetAccounts();
         addAccount("player@example.com", token);
         GameServicesWrapper.signIn(SCOPE);
+        waitForTokenTask();
+    }
+
+    // A sign-in's token task runs on a real thread; none may outlive its test.
+    @After
+    public void waitForTokenTask() throws Exception {
         // The serial executor runs this after the token task.
         FutureTask<Void> afterTokenTask = new FutureTask<Void>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(afterTokenTask);
