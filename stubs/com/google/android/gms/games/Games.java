@@ -59,11 +59,7 @@ public final class Games {
 
     public static final class Achievements {
         public static void unlockImmediate(GoogleApiClient client, String achievementId) {
-            String player = Players.getCurrentPlayerId(client);
-            if (!sUnlocked.containsKey(player)) {
-                sUnlocked.put(player, new TreeSet<String>());
-            }
-            sUnlocked.get(player).add(achievementId);
+            sUnlocked.computeIfAbsent(Players.getCurrentPlayerId(client), player -> new TreeSet<String>()).add(achievementId);
         }
 
         public static Intent getAchievementsIntent(GoogleApiClient client) {
@@ -75,11 +71,7 @@ public final class Games {
 
     public static final class Leaderboards {
         public static void submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score, String scoreTag) {
-            String player = Players.getCurrentPlayerId(client);
-            if (!sBestScores.containsKey(player)) {
-                sBestScores.put(player, new HashMap<String, Long>());
-            }
-            Map<String, Long> scores = sBestScores.get(player);
+            Map<String, Long> scores = sBestScores.computeIfAbsent(Players.getCurrentPlayerId(client), player -> new HashMap<String, Long>());
             Long best = scores.get(leaderboardId);
             if (best == null || score > best) {
                 scores.put(leaderboardId, score);
