@@ -39,6 +39,9 @@ public class GameServicesGetAuthTokenTask extends AsyncTask<String, Boolean, Str
         }
         catch (UserRecoverableAuthException userRecoverableException) {
             Log.d(DEBUG_TAG, "UserRecoverableAuthException: " + userRecoverableException.getMessage());
+            // The user has not yet consented to the scope. The consent screen stops the activity, so
+            // when it returns, onStart signs in again and the next task fetches the granted token.
+            mActivity.startActivityForResult(userRecoverableException.getIntent(), 0);
         }
         catch (GoogleAuthException fatalException)
         {

@@ -150,12 +150,21 @@ public class GameServicesWrapperTest {
     }
 
     @Test
-    public void withNoTokenOnlyThePlayerIdIsSent() throws Exception {
+    public void withNoTokenTheConsentScreenShowsAndTheGrantedTokenFollows() throws Exception {
         signInAndWaitForToken(null);
 
         assertTrue(GameServicesWrapper.isConnected());
         assertEquals(List.of(UNITY_OBJECT + "GameServicesUserIdCallback|" + GameServicesWrapper.getCurrentPlayerId()), unityMessages());
         assertNull(GameServicesWrapper.getAuthToken());
+
+        // The consent screen stops the game's activity while the user grants the scope.
+        Intent consent = shadowActivity.getNextStartedActivityForResult().intent;
+        assertEquals("player@example.com", consent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+        wrapper.onStop();
+        addAccount("player@example.com", "token-1");
+        wrapper.onStart();
+        waitForTokenTask();
+        assertTrue(unityMessages().contains(UNITY_OBJECT + "GameServicesAuthTokenCallback|token-1"));
     }
 
     @Test
