@@ -257,12 +257,12 @@ public class GameServicesWrapper implements GameHelper.GameHelperListener {
         Log.i(DEBUG_TAG, "onSignInSucceeded");
         try {
             Log.i(DEBUG_TAG, "onSignInSucceeded - get account name");
-            String mEmail = Plus.AccountApi.getAccountName(mGameHelper.getApiClient()); // mEmail = Account Name
+            String accountName = Plus.AccountApi.getAccountName(mGameHelper.getApiClient());
 
             Log.i(DEBUG_TAG, "onSignInSucceeded - GameServicesGetAuthTokenTask");
             // The token fetch runs asynchronously, so the user-id message below can reach Unity
             // before the token callback.
-            GameServicesGetAuthTokenTask getAuthTokenTask = new GameServicesGetAuthTokenTask(mActivity, mEmail);
+            GameServicesGetAuthTokenTask getAuthTokenTask = new GameServicesGetAuthTokenTask(mActivity, accountName);
             getAuthTokenTask.execute();
 
             Log.i(DEBUG_TAG, "onSignInSucceeded - UnitySendMessage");
