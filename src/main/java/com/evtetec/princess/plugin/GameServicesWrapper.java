@@ -29,7 +29,7 @@ public class GameServicesWrapper implements GameHelper.GameHelperListener {
     private static final String UNITY_GS_SIGN_IN_FAILED_CALLBACK_METHOD = "GameServicesSignInFailedCallback";
 
     public static final int MY_PERMISSIONS_REQUEST_GET_ACCOUNTS = 1;
-    private static final int MIN_REQUEST_PERMISSION_API = 23;
+    private static final int MIN_REQUEST_PERMISSION_API = Build.VERSION_CODES.M;
 
     private static boolean mIsInitialized = false;
     private static GameHelper mGameHelper = null;
@@ -59,7 +59,7 @@ public class GameServicesWrapper implements GameHelper.GameHelperListener {
                 mGameHelper.enableDebugLog(true, DEBUG_TAG);
             }
 
-            int requestedClients = 3;
+            int requestedClients = GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS;
 
             Games.GamesOptions.Builder gamesOptionsBuilder = Games.GamesOptions.builder();
             gamesOptionsBuilder.setShowConnectingPopup(true, 0);
@@ -136,7 +136,7 @@ public class GameServicesWrapper implements GameHelper.GameHelperListener {
         boolean returnValue = false;
 
         // Below API 23 permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT >= MIN_REQUEST_PERMISSION_API) { // 23 is Marshmallow
+        if (Build.VERSION.SDK_INT >= MIN_REQUEST_PERMISSION_API) {
             Log.i(DEBUG_TAG, "isRequestPermissionsNecessary: Is API 23+");
             int status = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.GET_ACCOUNTS);
             if (status != PackageManager.PERMISSION_GRANTED) {
