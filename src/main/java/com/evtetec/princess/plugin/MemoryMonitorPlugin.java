@@ -39,9 +39,7 @@ public class MemoryMonitorPlugin
 		ActivityManager actManager = (ActivityManager)m_context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Heap limit in megabytes, unlike the byte counts below.
-		int nSize = actManager.getMemoryClass();
-
-		return nSize;
+		return actManager.getMemoryClass();
 	}	
 	
 	public long GetFreeBytes()
@@ -49,15 +47,13 @@ public class MemoryMonitorPlugin
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Casting before multiplying avoids int overflow: 2,000,000 blocks of 4096 bytes exceed
 		// int range.
-		long bytesAvailable = (long)stat.getFreeBlocks() * (long)stat.getBlockSize();		
-		return bytesAvailable;
+		return (long)stat.getFreeBlocks() * stat.getBlockSize();
 	}
 
 	public long GetTotalBytes()
 	{
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-		long bytesAvailable = (long)stat.getBlockCount() * (long)stat.getBlockSize();
-		return bytesAvailable;
+		return (long)stat.getBlockCount() * stat.getBlockSize();
 	}
 
     public float GetBatteryPercent()
@@ -69,8 +65,7 @@ public class MemoryMonitorPlugin
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // This is a fraction, not a percent: level 45 of scale 100 gives 0.45.
-        float batteryPct = level / (float)scale;
-        return batteryPct;
+        return level / (float)scale;
     }
 
 	public static long GetProcessUsedBytes()
@@ -79,6 +74,6 @@ public class MemoryMonitorPlugin
 		Debug.getMemoryInfo(memInfo);
 
 		// total PSS in kilobytes, convert to bytes
-		return memInfo.getTotalPss()*(long)1024;
+		return memInfo.getTotalPss()*1024L;
 	}
 }
