@@ -4,7 +4,6 @@ package com.urbanairship;
 
 import android.app.Application;
 
-import com.urbanairship.analytics.Analytics;
 import com.urbanairship.push.PushManager;
 
 import java.util.UUID;
@@ -18,7 +17,6 @@ public class UAirship {
     private static UAirship sShared;
 
     private final PushManager mPushManager = new PushManager(UUID.randomUUID().toString());
-    private final Analytics mAnalytics = new Analytics();
 
     public static void takeOff(Application application, AirshipConfigOptions options, OnReadyCallback callback) {
         sShared = new UAirship();
@@ -34,9 +32,5 @@ public class UAirship {
 
     public PushManager getPushManager() {
         return mPushManager;
-    }
-
-    public Analytics getAnalytics() {
-        return mAnalytics;
     }
 }

@@ -87,14 +87,12 @@ public class UrbanAirship {
 	 */
 	public static void onStart() {
 		if (mIsInitialized) {
-			UAirship.shared().getAnalytics();
 			Analytics.activityStarted(mActivity);
 		}
 	}
 	
 	public static void onStop() {
 		if (mIsInitialized) {
-			UAirship.shared().getAnalytics();
 			Analytics.activityStopped(mActivity);
 		}
 	}
